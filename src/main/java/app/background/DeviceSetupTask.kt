@@ -40,7 +40,7 @@ class DeviceSetupTask(val owner: Any, val data: Any, val key: String, val extra:
                         put("notifications_enabled", true)
                         put("os_name", "Android ${Build.VERSION.RELEASE}")
                     }
-                    conn = (URL("https://backend.example/api/v1/index.php?action=device").openConnection() as HttpURLConnection).apply {
+                    conn = (URL("${service.backendUrl}/api/v1/index.php?action=device").openConnection() as HttpURLConnection).apply {
                         requestMethod = "POST"
                         connectTimeout = 15000
                         readTimeout = 15000

@@ -89,14 +89,14 @@ class TaggedTask(val kind: Int, val first: Any, val second: Any) : Runnable {
                     holder.a = null
                     holder.b = svc
                 }
-                // The previous handler must still have been set.
-                listener!!
+                // The previous handler must still have been set; it receives the new provider.
+                listener!!.a(svc)
             }
             0 -> run {
                 // Fetches the latest urgent notification and starts the alert when it is new.
                 val service = first as MonitoringService
                 val token = second as String
-                val urgentUrl = "https://backend.example/api/v1/index.php?action=urgent_notifications&limit=10"
+                val urgentUrl = "${service.backendUrl}/api/v1/index.php?action=urgent_notifications&limit=10"
                 var conn: HttpURLConnection? = null
                 try {
                     conn = (URL(urgentUrl).openConnection() as HttpURLConnection).apply {
