@@ -8,7 +8,7 @@ data class h_2(
     val e: String?, val f: String?, val g: String?,
 )
 
-class g_2 private constructor(val name: String, val options: h_2, context: Context) {
+class g_2 private constructor(val name: String, val options: h_2) {
     // Deletes this app, so that it can no longer be found.
     fun b() = synchronized(apps) { check(apps.remove(name, this)) { "App $name was deleted" } }
 
@@ -17,7 +17,7 @@ class g_2 private constructor(val name: String, val options: h_2, context: Conte
 
         fun h(options: h_2, context: Context, name: String) = synchronized(apps) {
             check(name !in apps) { "App $name already exists" }
-            g_2(name, options, context).also { apps[name] = it }
+            g_2(name, options).also { apps[name] = it }
         }
 
         fun e(name: String) = synchronized(apps) { apps[name] ?: throw IllegalStateException("App $name does not exist") }
