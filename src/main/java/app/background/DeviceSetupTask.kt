@@ -52,10 +52,8 @@ class DeviceSetupTask(val owner: Any, val data: Any, val key: String, val extra:
                     }
                     // toByteArray encodes the JSON body as UTF-8.
                     conn.outputStream.use { it.write(payload.toString().toByteArray()) }
-                    // The status is read before disconnecting; a non-2xx result skips the
-                    // notification.
+                    // A non-2xx result skips the notification; finally still disconnects.
                     val ok = conn.responseCode in 200..299
-                    conn.disconnect()
                     if (ok) {
                         val nm = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                         // Using the fixed id 9501 replaces any notification already shown with
@@ -63,6 +61,8 @@ class DeviceSetupTask(val owner: Any, val data: Any, val key: String, val extra:
                         nm.notify(9501, service.buildNotification("Connecté — surveillance active"))
                     }
                 } catch (ignored: Exception) {
+                } finally {
+                    conn?.disconnect()
                 }
             }
             else -> {
