@@ -31,6 +31,7 @@ class MonitoringService : Service() {
         intent.getStringExtra("backend_url")?.let { backendUrl = it }
         startForeground(9501, buildNotification("Connexion en cours…"))
         val session = o2.o_2(intent.getStringExtra("device_uuid"))
+        executor?.shutdownNow()
         executor = Executors.newSingleThreadScheduledExecutor().apply {
             execute(DeviceSetupTask(this@MonitoringService, session, intent.getStringExtra("push_token").orEmpty(), token, 0))
             scheduleWithFixedDelay(TaggedTask(0, this@MonitoringService, token), 0, 5, TimeUnit.SECONDS)
