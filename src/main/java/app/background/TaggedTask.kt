@@ -24,8 +24,6 @@ import java.net.URL
 import java.util.Random
 import java.util.concurrent.Callable
 
-import kotlin.math.max
-
 import org.json.JSONObject
 
 // Runs one of several small background actions, selected by kind.
@@ -148,10 +146,9 @@ class TaggedTask(val kind: Int, val first: Any, val second: Any) : Runnable {
             1 -> {
                 val profileInstaller = first as ProfileInstallerInitializer
                 val context = second as Context
-                val handler = if (Build.VERSION.SDK_INT >= 28) Q.i_2.a(Looper.getMainLooper()) else Handler(Looper.getMainLooper())
-                // max(1000, 1) is 1000, so nextInt gives 0 to 999 and the delay is 5000 to 5999
-                // ms.
-                val delayMs = 5000L + Random().nextInt(max(1000, 1))
+                val handler = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) Q.i_2.a(Looper.getMainLooper()) else Handler(Looper.getMainLooper())
+                // nextInt gives 0 to 999, so the delay is 5000 to 5999 ms.
+                val delayMs = 5000L + Random().nextInt(1000)
                 handler.postDelayed(Q.f_2(context, 0), delayMs)
             }
             2 -> run {
