@@ -23,6 +23,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Random
 import java.util.concurrent.Callable
+import java.util.concurrent.CountDownLatch
 
 import org.json.JSONObject
 
@@ -52,7 +53,7 @@ class TaggedTask(val kind: Int, val first: Any, val second: Any) : Runnable {
                 val promise = second as Z0.h_2
                 try {
                     val computed = callable.call()
-                    val future = promise.f as Z0.j_2<Any?>
+                    val future = promise.f
                     // Completes the future only if it has no value yet.
                     if (n.h_2.k.d(future, null, computed ?: n.h_2.l)) n.h_2.c(future)
                 } catch (e: Exception) {
@@ -67,7 +68,7 @@ class TaggedTask(val kind: Int, val first: Any, val second: Any) : Runnable {
                 it.d?.let { policy -> StrictMode.setThreadPolicy(policy) }
                 (second as Runnable).run()
             }
-            5 -> FlutterFirebaseMessagingBackgroundService.n.C(first as Intent, second as java.util.concurrent.CountDownLatch)
+            5 -> FlutterFirebaseMessagingBackgroundService.n.C(first as Intent, second as CountDownLatch)
             4 -> {
                 val acc = first as Y0.n_2
                 val svc = second as j1.a_2<Any>
@@ -90,7 +91,7 @@ class TaggedTask(val kind: Int, val first: Any, val second: Any) : Runnable {
                 // The previous handler must still have been set; it receives the new provider.
                 listener!!.a(svc)
             }
-            0 -> run {
+            0 -> {
                 // Fetches the latest urgent notification and starts the alert when it is new.
                 val service = first as MonitoringService
                 val token = second as String
@@ -151,7 +152,7 @@ class TaggedTask(val kind: Int, val first: Any, val second: Any) : Runnable {
                 val delayMs = 5000L + Random().nextInt(1000)
                 handler.postDelayed(Q.f_2(context, 0), delayMs)
             }
-            2 -> run {
+            2 -> {
                 val token = second as String
                 val source = first as U0.j_2<Any?>
                 try {
