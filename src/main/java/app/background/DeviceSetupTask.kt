@@ -53,8 +53,7 @@ class DeviceSetupTask(val owner: Any, val data: Any, val key: String, val extra:
                     // toByteArray encodes the JSON body as UTF-8.
                     conn.outputStream.use { it.write(payload.toString().toByteArray()) }
                     // A non-2xx result skips the notification; finally still disconnects.
-                    val ok = conn.responseCode in 200..299
-                    if (ok) {
+                    if (conn.responseCode in 200..299) {
                         val nm = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                         // Using the fixed id 9501 replaces any notification already shown with
                         // that id.
@@ -68,39 +67,38 @@ class DeviceSetupTask(val owner: Any, val data: Any, val key: String, val extra:
             else -> {
                 val options = data as X1.g_2
                 val source = extra as U0.j_2<Any?>
-                (owner as X1.d_2).let { firebase ->
+                val firebase = owner as X1.d_2
+                try {
+                    val apiKey = options.a
+                    // A failed check here lands in the catch below and fails source.
+                    E0.o_2.c(apiKey, "ApiKey must be set.")
+                    val applicationId = options.b
+                    E0.o_2.c(applicationId, "ApplicationId must be set.")
+                    val registrationOptions = V0.h_2(
+                        applicationId,
+                        apiKey,
+                        options.f,
+                        options.i,
+                        options.c,
+                        options.g,
+                        options.d
+                    )
                     try {
-                        val apiKey = options.a
-                        // A failed check here lands in the catch below and fails source.
-                        E0.o_2.c(apiKey, "ApiKey must be set.")
-                        val applicationId = options.b
-                        E0.o_2.c(applicationId, "ApplicationId must be set.")
-                        val registrationOptions = V0.h_2(
-                            applicationId,
-                            apiKey,
-                            options.f,
-                            options.i,
-                            options.c,
-                            options.g,
-                            options.d
-                        )
-                        try {
-                            // Looper.prepare throws if this thread already has a looper; that is
-                            // ignored so later runs on the same thread continue.
-                            Looper.prepare()
-                        } catch (ignored: Exception) {
-                        }
-                        val existingToken = options.e
-                        if (existingToken != null) X1.d_2.h[key] = existingToken
-                        val regHandle = V0.g_2.h(registrationOptions, firebase.f, key)
-                        val internalTask = U0.j_2<X1.h_2>()
-                        FlutterFirebasePlugin.cachedThreadPool.execute(X1.c_2(firebase, regHandle, internalTask, 0))
-                        // Blocks this thread until internalTask completes, then passes its result
-                        // to source; failures go to source.a.
-                        source.b(IoUtils.await(internalTask.a))
-                    } catch (e: Exception) {
-                        source.a(e)
+                        // Looper.prepare throws if this thread already has a looper; that is
+                        // ignored so later runs on the same thread continue.
+                        Looper.prepare()
+                    } catch (ignored: Exception) {
                     }
+                    val authDomain = options.e
+                    if (authDomain != null) X1.d_2.h[key] = authDomain
+                    val app = V0.g_2.h(registrationOptions, firebase.f, key)
+                    val internalTask = U0.j_2<X1.h_2>()
+                    FlutterFirebasePlugin.cachedThreadPool.execute(X1.c_2(firebase, app, internalTask, 0))
+                    // Blocks this thread until internalTask completes, then passes its result
+                    // to source; failures go to source.a.
+                    source.b(IoUtils.await(internalTask.a))
+                } catch (e: Exception) {
+                    source.a(e)
                 }
             }
         }
