@@ -61,35 +61,35 @@ class TaggedTask(val kind: Int, val first: Any, val second: Any) : Runnable {
                 }
             }
             6 -> {
-                val it = first as Z0.a_2
+                val settings = first as Z0.a_2
                 // Priority and the optional StrictMode policy are applied to the current thread
                 // before the wrapped runnable runs, so it runs under both.
-                Process.setThreadPriority(it.c)
-                it.d?.let { policy -> StrictMode.setThreadPolicy(policy) }
+                Process.setThreadPriority(settings.c)
+                settings.d?.let { policy -> StrictMode.setThreadPolicy(policy) }
                 (second as Runnable).run()
             }
             5 -> FlutterFirebaseMessagingBackgroundService.n.C(first as Intent, second as CountDownLatch)
             4 -> {
-                val acc = first as Y0.n_2
-                val svc = second as j1.a_2<Any>
-                // Under the lock, a null acc.b means the service is queued in acc.a; otherwise its
-                // value is added at once.
-                synchronized(acc) { if (acc.b == null) acc.a.add(svc) else acc.b!!.add(svc.get()) }
+                val lazySet = first as Y0.n_2
+                val provider = second as j1.a_2<Any>
+                // Under the lock, a null lazySet.b means the provider is queued in lazySet.a;
+                // otherwise its value is added at once.
+                synchronized(lazySet) { if (lazySet.b == null) lazySet.a.add(provider) else lazySet.b!!.add(provider.get()) }
             }
             3 -> {
                 val holder = first as Y0.o_2
-                val svc = second as j1.a_2<Any>
-                // Only a holder whose b still equals the value d accepts a service; a second call
+                val provider = second as j1.a_2<Any>
+                // Only a holder whose b still equals the value d accepts a provider; a second call
                 // throws.
                 if (holder.b != Y0.o_2.d) throw IllegalStateException("provide() can be called only once.")
                 var listener: I1.l_2?
                 synchronized(holder) {
                     listener = holder.a
                     holder.a = null
-                    holder.b = svc
+                    holder.b = provider
                 }
                 // The previous handler must still have been set; it receives the new provider.
-                listener!!.a(svc)
+                listener!!.a(provider)
             }
             0 -> {
                 // Fetches the latest urgent notification and starts the alert when it is new.
@@ -111,8 +111,8 @@ class TaggedTask(val kind: Int, val first: Any, val second: Any) : Runnable {
                     val raw = conn.inputStream.bufferedReader().use { it.readText() }
                     val notifications = JSONObject(raw).optJSONArray("notifications") ?: return
                     if (notifications.length() == 0) return
-                    val n = notifications.optJSONObject(0) ?: return
-                    val id = n.optLong("id", 0L)
+                    val latest = notifications.optJSONObject(0) ?: return
+                    val id = latest.optLong("id", 0L)
                     // optLong falls back to 0, so a missing or non-positive id counts as no
                     // notification.
                     if (id <= 0L) return
@@ -122,12 +122,12 @@ class TaggedTask(val kind: Int, val first: Any, val second: Any) : Runnable {
                     if (prefs.getLong("last_notification_id", 0L) == id) return
                     val data = mutableMapOf<String, String>(
                         "notification_id" to id.toString(),
-                        "title" to n.optString("title", "Sentinel"),
-                        "body" to n.optString("body", "Alerte urgente"),
+                        "title" to latest.optString("title", "Sentinel"),
+                        "body" to latest.optString("body", "Alerte urgente"),
                     )
                     // Payload entries are written after the defaults, so payload keys such as
                     // title or body replace them.
-                    n.optJSONObject("payload")?.let { payload ->
+                    latest.optJSONObject("payload")?.let { payload ->
                         val keys = payload.keys()
                         while (keys != null && keys.hasNext()) {
                             val key = keys.next()
@@ -153,14 +153,14 @@ class TaggedTask(val kind: Int, val first: Any, val second: Any) : Runnable {
                 handler.postDelayed(Q.f_2(context, 0), delayMs)
             }
             2 -> {
-                val token = second as String
+                val appName = second as String
                 val source = first as U0.j_2<Any?>
                 try {
-                    val components = V0.g_2.e(token)
+                    val app = V0.g_2.e(appName)
                     try {
                         // An IllegalStateException here is ignored and source still completes with
                         // null.
-                        components.b()
+                        app.b()
                     } catch (ignored: IllegalStateException) {
                     }
                     source.b(null)
@@ -178,7 +178,7 @@ class TaggedTask(val kind: Int, val first: Any, val second: Any) : Runnable {
     }
 
     /**
-     * Builds kind 2 with source as first and token as second.
+     * Builds kind 2 with source as first and appName as second.
      */
-    constructor(token: String, source: U0.j_2<*>) : this(2, source, token)
+    constructor(appName: String, source: U0.j_2<*>) : this(2, source, appName)
 }
